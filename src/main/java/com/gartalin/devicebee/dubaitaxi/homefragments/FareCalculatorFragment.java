@@ -189,8 +189,8 @@ public class FareCalculatorFragment extends SherlockFragment implements View.OnC
 			int day = data.getIntExtra("day", 0);
 			datePickerBTN.setText(String.format("%02d", day) + "/"
 					+ String.format("%02d", month) + "/" + year);
-			dayOfWeek = DateFormat.format("EEEE", new Date(year, month - 1,
-					day - 1)).toString();
+			dayOfWeek = DateFormat.format("EEEE", new Date(year - 1900,
+					month - 1, day)).toString();
 		} else if (requestCode == TAXI_TYPE_DIALOG_FRAGMENT && resultCode == -1
 				&& data != null) {
 			// A missing extra reads as 0, which selects the first entry. Only an explicit -1

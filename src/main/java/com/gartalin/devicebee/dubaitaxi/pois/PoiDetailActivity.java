@@ -122,6 +122,10 @@ public class PoiDetailActivity extends SherlockFragmentActivity
 				// partial parse still draws the results read so far.
 				placesObj = ParsingActivity.parseEventModel(response);
 				setUpMap();
+				if (placesObj.results.size() > 0)
+				{
+					new getAddress().execute();
+				}
 			}
 
 			@Override
