@@ -9,12 +9,15 @@ import android.view.ViewGroup;
 
 public class SupportMapFragment extends Fragment {
 
+	private MapView mapView;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return new MapView(getActivity());
+		mapView = new MapView(getActivity());
+		return mapView;
 	}
 
 	public GoogleMap getMap() {
-		return ((MapView) getView()).getMap();
+		return mapView.getMap();
 	}
 }
