@@ -12,6 +12,7 @@ import android.support.v4.app.ListFragment;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -19,15 +20,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.WebServices;
 
-/** What the tests do as the phone and its user: the network, the position, the app's start. */
+/**
+ * What the tests do as the phone and its user: the network, the position, the app's start. The
+ * tests extend it, so that the web services are up before their first request.
+ */
 public class Host {
 
-	static {
-		try {
-			WebServices.start();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+	@BeforeClass
+	public static void startNetwork() throws Exception {
+		WebServices.start();
 	}
 
 	/** Runs the main looper while the app's requests and background work come back. */

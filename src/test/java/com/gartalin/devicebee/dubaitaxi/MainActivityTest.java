@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends Host {
 
 	@Test
 	public void startsOnSmsBookingWithTheMenuClosedAndTheShakeServiceRunning() {

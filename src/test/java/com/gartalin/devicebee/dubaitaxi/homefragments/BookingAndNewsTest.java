@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSensor;
 import stubs.WebServices;
 
 @RunWith(RobolectricTestRunner.class)
-public class BookingAndNewsTest {
+public class BookingAndNewsTest extends Host {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 

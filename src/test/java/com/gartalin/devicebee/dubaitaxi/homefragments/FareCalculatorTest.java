@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class FareCalculatorTest {
+public class FareCalculatorTest extends Host {
 
 	private MainActivity activity;
 	private FareCalculatorFragment fare;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.WebServices;
 
 @RunWith(RobolectricTestRunner.class)
-public class FormsTest {
+public class FormsTest extends Host {
 
 	@Test
 	public void mashaweerIsSent() throws Exception {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class TripAndLocationTest {
+public class TripAndLocationTest extends Host {
 
 	private final MainActivity activity = Host.startMain();
 

@@ -25,10 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.WebServices;
-
 @RunWith(RobolectricTestRunner.class)
-public class PointsOfInterestTest {
+public class PointsOfInterestTest extends Host {
 
 	/** Opens PoiDetailActivity for the type with the user in central Dubai; answers its map. */
 	private static GoogleMap open(String type) {
@@ -67,7 +65,6 @@ public class PointsOfInterestTest {
 
 	@Test
 	public void aPartialAnswerKeepsWhatWasReadAndAFailedDetailsLookupGivesNoAddress() throws Exception {
-		WebServices.start();
 		PlacesObj places = ParsingActivity.parseEventModel(new JSONObject("{\"results\":[{\"vicinity\":\"Deira\","
 				+ "\"geometry\":{\"location\":{\"lat\":25.26,\"lng\":55.31}},\"name\":\"Bank\",\"reference\":\"r\"},"
 				+ "{\"vicinity\":\"Satwa\"}]}"));
