@@ -26,13 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends Host {
 
 	@Test
-	public void startsOnSmsBookingWithTheMenuClosedAndTheShakeServiceRunning() {
-		MainActivity activity = Host.startMain();
+	public void startsOnSmsBookingWithTheMenuClosedAndTheShakeServiceRunningWhileItLives() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_screen) instanceof SmsBookingFragment);
 		View menu = activity.findViewById(R.id.sliding_panel_holder_layout);
 		assertEquals(View.GONE, ((View) menu.getParent()).getVisibility());
@@ -44,6 +46,8 @@ public class MainActivityTest extends Host {
 		assertEquals(View.VISIBLE, ((View) menu.getParent()).getVisibility());
 		shadowOf(activity).clickMenuItem(android.R.id.home);
 		assertEquals(View.GONE, ((View) menu.getParent()).getVisibility());
+		controller.destroy();
+		assertEquals(ShakeService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test

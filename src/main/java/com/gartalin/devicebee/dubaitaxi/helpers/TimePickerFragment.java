@@ -8,7 +8,10 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.widget.TimePicker;
 
-/** Opens at the arguments "hour" and "min"; the picked time goes to the target fragment as "hour" (0-23) and "min". */
+/**
+ * Opens at the arguments "hour" and "min"; the picked time goes to the target fragment as "hour"
+ * (0-23) and "min".
+ */
 public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
 	@Override
