@@ -169,7 +169,10 @@ public class WebServices implements HttpHandler {
 		}
 	}
 
-	/** By latlng: the known places, nearest first. By address: those whose name or address holds every word. */
+	/**
+	 * By latlng: the known places, nearest first. By address: those whose name or address holds every
+	 * word; an address without a word matches none.
+	 */
 	private String geocode(JSONObject request) throws Exception {
 		JSONArray results = new JSONArray();
 		if (request.has("latlng")) {
@@ -178,10 +181,10 @@ public class WebServices implements HttpHandler {
 			}
 		} else {
 			String[] words = request.getString("address").replaceAll("(?i),\\s*UAE\\s*$", "")
-					.toLowerCase(Locale.US).split("[^\\p{L}\\p{N}]+");
+					.toLowerCase(Locale.US).replaceAll("^[^\\p{L}\\p{N}]+", "").split("[^\\p{L}\\p{N}]+");
 			for (int i = 0; i < places.size(); i++) {
 				String text = (places.get(i)[0] + " " + places.get(i)[5]).toLowerCase(Locale.US);
-				boolean all = true;
+				boolean all = !words[0].isEmpty();
 				for (String word : words) {
 					all &= text.contains(word);
 				}

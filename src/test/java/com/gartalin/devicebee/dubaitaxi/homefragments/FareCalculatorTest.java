@@ -66,6 +66,16 @@ public class FareCalculatorTest extends Host {
 		assertEquals("21.39 AED / Per Side", calculate());
 	}
 
+	@Test
+	public void anEmptySearchFindsNothing() {
+		activity.findViewById(R.id.pickUpAddressTV).performClick();
+		MapLocationSelectionActivity map = Robolectric.buildActivity(MapLocationSelectionActivity.class,
+				shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+		map.findViewById(R.id.searchBTN).performClick();
+		Host.waitFor(() -> "No result found".equals(Host.toast()));
+		assertEquals(0, markers(map));
+	}
+
 	private MapLocationSelectionActivity search(String name) {
 		MapLocationSelectionActivity map = Robolectric.buildActivity(MapLocationSelectionActivity.class).setup().get();
 		((EditText) map.findViewById(R.id.searchET)).setText(name);
