@@ -46,11 +46,11 @@ public class WebServices implements HttpHandler {
 	/** The fields that each endpoint needs, by path. */
 	private static final Map<String, String[]> REQUIRED = new HashMap<String, String[]>();
 	static {
-		REQUIRED.put("/mservice1/api/MService/NewMCustomer/", new String[] { "MName", "MEmail", "MPhone", "MIMEI", "MEmirate" });
+		REQUIRED.put("/mservice1/api/MService/NewMCustomer/", new String[] { "MName", "MEmail", "MPhone", "MEmirate" });
 		REQUIRED.put("/dtcmservice1/api/MMashaweer", new String[] { "MID", "MName", "MEmail", "MPhoneNo", "MComments" });
 		REQUIRED.put("/dtcmservice1/api/MInsafeHands",
-				new String[] { "MID", "MName", "MPhoneNo", "MRequestedServices", "MStartDate", "MEndDate" });
-		REQUIRED.put("/api/mthankyou", new String[] { "MID", "MName", "MPhoneNo", "MdriverIDSideNo", "MTripDate", "MComments" });
+				new String[] { "MID", "MName", "MEmail", "MPhoneNo", "MRequestedServices", "MStartDate", "MEndDate" });
+		REQUIRED.put("/api/mthankyou", new String[] { "MID", "MName", "MEmail", "MPhoneNo", "MdriverIDSideNo", "MTripDate", "MComments" });
 	}
 	private static final double EARTH_RADIUS_M = 6371000;
 	/** Steady city driving speed, in metres a second (30 km/h). */
@@ -196,14 +196,15 @@ public class WebServices implements HttpHandler {
 		return answer(results).toString();
 	}
 
-	/** One leg along the straight line from origin to destination, driven at city speed. */
+	/** One leg along the straight line from origin to destination, driven at city speed; under 1 km in metres. */
 	private String directions(JSONObject request) throws Exception {
 		double[] from = point(request.getString("origin"));
 		double[] to = point(request.getString("destination"));
 		long metres = Math.round(distance(from, to));
 		String figures = "<duration><value>" + Math.round(metres / CITY_SPEED) + "</value><text>"
 				+ Math.round(metres / CITY_SPEED / 60) + " mins</text></duration><distance><value>" + metres
-				+ "</value><text>" + String.format(Locale.US, "%.1f km", metres / 1000.0) + "</text></distance>";
+				+ "</value><text>" + (metres < 1000 ? metres + " m" : String.format(Locale.US, "%.1f km", metres / 1000.0))
+				+ "</text></distance>";
 		String ends = "<start_location>" + latLng(from) + "</start_location><end_location>" + latLng(to) + "</end_location>";
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<DirectionsResponse><status>OK</status><route><leg>"
 				+ "<step><travel_mode>DRIVING</travel_mode>" + ends + figures + "</step>" + figures + ends

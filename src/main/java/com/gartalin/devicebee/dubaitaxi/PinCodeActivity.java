@@ -138,9 +138,10 @@ public class PinCodeActivity extends SherlockFragmentActivity {
 					Log.i("messageReceiver", str);
 				}
 
-				// only messages from the taxi service carry the pin; let others through
-				if (!recepient.toLowerCase().contains("dubaitaxi")
-						&& !recepient.contains("2534")) {
+				// only messages from the taxi service carry the pin; let others, and any too short
+				// to hold it, through
+				if ((!recepient.toLowerCase().contains("dubaitaxi")
+						&& !recepient.contains("2534")) || msg.length() < 6) {
 					clearAbortBroadcast();
 				} else {
 					// the pin is the last six characters of the message

@@ -85,17 +85,19 @@ public class SignupActivity extends SherlockFragmentActivity implements
 				// register the user
 				TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(
 						Context.TELEPHONY_SERVICE);
+				// A phone without telephony has no device id; it is sent empty
+				String deviceId = mTelephonyMgr.getDeviceId();
 				String url = null;
 				try {
 					url = String
-							.format("http://api.taxi-booking.example/mservice1/api/MService/NewMCustomer/?id=0&MName=%s&MEmail=%s&MPhone=%s&MIMEI=%s&MEmirate=%s",
+							.format("https://api.taxi-booking.example/mservice1/api/MService/NewMCustomer/?id=0&MName=%s&MEmail=%s&MPhone=%s&MIMEI=%s&MEmirate=%s",
 									URLEncoder.encode(nameTV.getText()
 											.toString(), "UTF-8"), URLEncoder
 											.encode(emailTV.getText().toString(),
 													"UTF-8"), URLEncoder
 											.encode(phoneTV.getText().toString(),
 													"UTF-8"), URLEncoder
-											.encode(mTelephonyMgr.getDeviceId(),
+											.encode(deviceId != null ? deviceId : "",
 													"UTF-8"), URLEncoder
 											.encode(cityTV.getText().toString(),
 													"UTF-8"));
@@ -106,6 +108,7 @@ public class SignupActivity extends SherlockFragmentActivity implements
 				final ResponseCallback callback = new ResponseCallback() {
 					@Override
 					public void onSuccess(String response) {
+						mDialog.dismiss();
 						try {
 							JSONObject object = new JSONObject(response);
 							SharedPreferences customSharedPreference = getSharedPreferences(

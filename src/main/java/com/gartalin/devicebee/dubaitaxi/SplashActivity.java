@@ -37,7 +37,7 @@ public class SplashActivity extends Activity {
 				overridePendingTransition(android.R.anim.fade_in,
 						android.R.anim.slide_out_right);
 			}
-
+			finish();
 		}
 	};
 
@@ -45,5 +45,11 @@ public class SplashActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		mHandler.removeCallbacks(mLaunchTask);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mHandler.postDelayed(mLaunchTask, m_interval);
 	}
 }

@@ -44,6 +44,7 @@ public class SignupTest extends Host {
 	private String afterSplash() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		assertTrue(splash.isFinishing());
 		return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
 	}
 
@@ -76,6 +77,15 @@ public class SignupTest extends Host {
 		assertEquals(prefs.getString("pinCode", null), pinScreen.getStringExtra("pinCode"));
 		assertTrue(prefs.getString("USER_DEFAULTS", "").contains("\"MEmirate\":\"Sharjah\""));
 		assertTrue(prefs.getString("userId", "").matches("\\d+"));
+	}
+
+	@Test
+	public void aPhoneWithoutADeviceIdRegistersWithAnEmptyOne() {
+		SignupActivity activity = fill("Amal Saeed", "amal@example.com", "0501234567");
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		activity.findViewById(R.id.signUpBTN).performClick();
+		Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertTrue(prefs.getString("USER_DEFAULTS", "").contains("\"MIMEI\":\"\""));
 	}
 
 	@Test

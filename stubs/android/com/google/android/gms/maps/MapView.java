@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
 
 	private final GoogleMap map = new GoogleMap(this);
+	/** The last of its owner's lifecycle calls: "created", "resumed", "paused" or "destroyed". */
+	public String state;
 
 	public MapView(Context context) {
 		this(context, null);
@@ -23,9 +25,22 @@ public class MapView extends FrameLayout {
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
+		state = "created";
 	}
 
 	public void onResume() {
+		state = "resumed";
+	}
+
+	public void onPause() {
+		state = "paused";
+	}
+
+	public void onDestroy() {
+		state = "destroyed";
+	}
+
+	public void onLowMemory() {
 	}
 
 	public GoogleMap getMap() {

@@ -1,5 +1,6 @@
 package com.gartalin.devicebee.dubaitaxi.homefragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -382,7 +383,8 @@ public class FareCalculatorFragment extends SherlockFragment implements View.OnC
 							"Calculating fare", false);
 					// The directions lookup runs on a worker thread. Every view and dialog update
 					// is posted back with runOnUiThread, because views may only be touched on the
-					// UI thread.
+					// UI thread; through thisContext, the activity, which is still there when the
+					// fragment has been detached.
 					Thread t = new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -392,7 +394,7 @@ public class FareCalculatorFragment extends SherlockFragment implements View.OnC
 							// A null document means no route was obtained. The dialog is dismissed
 							// and no fare is computed.
 							if (doc == null) {
-								getActivity().runOnUiThread(new Runnable() {
+								((Activity) thisContext).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										dialog.dismiss();
@@ -403,12 +405,14 @@ public class FareCalculatorFragment extends SherlockFragment implements View.OnC
 								});
 								return;
 							}
-							// Turns distance text such as "1,234.5 km" into 1234.5. Any text that
-							// is not a kilometre figure makes parseDouble throw.
-							final double distanceInKM = Double.parseDouble(md
-									.getDistanceText(doc).replaceAll("km", "")
-									.replaceAll(",", "").trim());
-							getActivity().runOnUiThread(new Runnable() {
+							// Turns distance text such as "1,234.5 km" into 1234.5, and "850 m"
+							// into 0.85.
+							String distanceText = md.getDistanceText(doc);
+							final double distanceInKM = Double.parseDouble(distanceText
+									.replaceAll("k?m", "")
+									.replaceAll(",", "").trim())
+									/ (distanceText.endsWith(" m") ? 1000 : 1);
+							((Activity) thisContext).runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									// Hours 6 to 22 inclusive use the day tables and 23 to 5 the

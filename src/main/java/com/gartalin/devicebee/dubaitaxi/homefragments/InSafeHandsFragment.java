@@ -185,6 +185,7 @@ public class InSafeHandsFragment extends SherlockFragment implements View.OnClic
 			JSONObject obj = new JSONObject();
 			obj.put("MID", userId);
 			obj.put("MName", name);
+			obj.put("MEmail", email);
 			obj.put("MPhoneNo", phone);
 			obj.put("MRequestedServices", requestedServices);		
 			obj.put("MStartDate", startDate);

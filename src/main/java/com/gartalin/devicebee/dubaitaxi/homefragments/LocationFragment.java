@@ -54,8 +54,11 @@ public class LocationFragment extends SherlockFragment {
 			e.printStackTrace();
 		}
 		
+		// Without Play services there is no map
 		map = mMapView.getMap();
-		map.setMyLocationEnabled(true);
+		if (map != null) {
+			map.setMyLocationEnabled(true);
+		}
 
 		return view;
 	}
@@ -64,13 +67,39 @@ public class LocationFragment extends SherlockFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		// The first location check runs 3 seconds after the activity is created.
-		handler.postDelayed(runnable, 3000);
+		// The first location check runs 3 seconds after the activity is created, when there is a map.
+		if (map != null) {
+			handler.postDelayed(runnable, 3000);
+		}
 	}
 	
 	void initailizeMap() {        
 		
     }
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		mMapView.onLowMemory();
+	}
 
 	@Override
 	public void onStop() {

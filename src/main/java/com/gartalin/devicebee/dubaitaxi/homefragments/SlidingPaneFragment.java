@@ -62,6 +62,12 @@ public class SlidingPaneFragment extends ListFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		icons.recycle();
+	}
+
+	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		// A transaction is begun on every click, but it is only committed in the cases that
 		// replace the main screen.

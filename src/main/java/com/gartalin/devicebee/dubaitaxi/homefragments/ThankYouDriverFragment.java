@@ -156,6 +156,7 @@ public class ThankYouDriverFragment extends SherlockFragment implements
 	    	JSONObject obj = new JSONObject();
         	obj.put("MID", userId);
         	obj.put("MName", name);
+        	obj.put("MEmail", email);
         	obj.put("MPhoneNo", phone);
         	obj.put("MdriverIDSideNo", driverId);
         	obj.put("MTripDate", tripDate);

@@ -76,8 +76,11 @@ public class TripTrackingFragment extends SherlockFragment implements View.OnCli
         } catch (GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
         }
+        // Without Play services there is no map
         map = mMapView.getMap();
-        map.setMyLocationEnabled(true);
+        if (map != null) {
+        	map.setMyLocationEnabled(true);
+        }
         
         distanceTV = (TextView) view.findViewById(R.id.distanceTV);
         estimatedTimeTV = (TextView) view.findViewById(R.id.estimatedTimeTV);
@@ -91,6 +94,9 @@ public class TripTrackingFragment extends SherlockFragment implements View.OnCli
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (map == null) {
+        	return;
+        }
         // The first location poll runs 3 seconds after the activity is created. It keeps retrying
         // from inside the runnable.
         handler.postDelayed(runnable,3000);
@@ -159,7 +165,8 @@ public class TripTrackingFragment extends SherlockFragment implements View.OnCli
 		         for(int i = 0 ; i < directionPoint.size() ; i++) {          
 		             rectLine.add(directionPoint.get(i));
 		         }
-		        getActivity().runOnUiThread(new Runnable() {    
+		        // thisContext, the activity, is still there when the fragment has been detached
+		        ((Activity) thisContext).runOnUiThread(new Runnable() {    
 		             public void run() {
 		            	 // This removes the previous route, and everything else on the map, before
 		            	 // the new polyline is added.
@@ -197,7 +204,7 @@ public class TripTrackingFragment extends SherlockFragment implements View.OnCli
                 	final LatLng currentLatLon = new LatLng(userLat, userLong);
                 	map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLon, 16));
                 	// This stops the polling once the camera has moved. onStop also removes it, so
-                	// polling ends if the fragment stops before a fix arrives.
+                	// polling ends if the fragment stops before a fix arrives; onStart starts it again.
                 	handler.removeCallbacks(runnable);
                 }
                 else{
@@ -208,6 +215,40 @@ public class TripTrackingFragment extends SherlockFragment implements View.OnCli
             Log.i("handler", "Post Delayed Function");
         }
     };
+
+    @Override
+    public void onResume() {
+    	super.onResume();
+    	mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+    	mMapView.onPause();
+    	super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+    	mMapView.onDestroy();
+    	super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+    	super.onLowMemory();
+    	mMapView.onLowMemory();
+    }
+
+    @Override
+    public void onStart() {
+    	super.onStart();
+    	// Polling was stopped in onStop before a fix came
+    	if (map != null && userLat == 0.0 && userLong == 0.0) {
+    		handler.removeCallbacks(runnable);
+    		handler.postDelayed(runnable, 3000);
+    	}
+    }
 
     @Override
     public void onStop()

@@ -188,8 +188,19 @@ public class PoiDetailActivity extends SherlockFragmentActivity
 	public void onStop()
 	{
 		super.onStop();
-		// Stops polling once the activity is hidden. Nothing in this class restarts it.
+		// Stops polling once the activity is hidden; onRestart starts it again.
 		handler.removeCallbacks(runnable);
+	}
+
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		// Left before the places came: the map looks for the user's location again
+		if (map != null && placesObj == null)
+		{
+			handler.postDelayed(runnable, 2000);
+		}
 	}
 
 	@Override

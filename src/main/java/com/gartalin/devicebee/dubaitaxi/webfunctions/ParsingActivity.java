@@ -1,5 +1,6 @@
 package com.gartalin.devicebee.dubaitaxi.webfunctions;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.gartalin.devicebee.dubaitaxi.models.PlacesObj;
@@ -200,12 +201,11 @@ public class ParsingActivity
 	}
 
 	/**
-	 * Returns null when the body has no "results" array. Of locationText, only spaces are escaped,
-	 * by getResponse.
+	 * Returns null when the body has no "results" array. locationText is escaped as a query value.
 	 */
 	public static JSONArray getUserEnteredLocation(String locationText)
 	{
-		String url = "http://maps.googleapis.com/maps/api/geocode/json?address=" + locationText + "&sensor=true";
+		String url = "http://maps.googleapis.com/maps/api/geocode/json?address=" + Uri.encode(locationText) + "&sensor=true";
 		Log.d("user_entered_location_url is", url);
 		String result = ParsingActivity.getResponse(url);
 		JSONArray resultObj = null;

@@ -183,6 +183,11 @@ public class FareCalculatorTest extends Host {
 		choose(4, 6);
 		choose(5, 0);
 		assertEquals("10.00 AED / Per Side", calculate());
+		// 500 m, which the directions give in metres, by Airport Taxi at night
+		fare.onActivityResult(6, Activity.RESULT_OK, new Intent().putExtra("Latitude", 25.0044966)
+				.putExtra("Longitude", 55.0).putExtra("locationName", "b").putExtra("selectedViaMarker", false));
+		choose(4, 2);
+		assertEquals("25.93 AED / Per Side", calculate());
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class FormsTest extends Host {
 				R.id.requestedServicesET, R.id.startDateTV, R.id.endDateTV }, "Please enter your name",
 				"Please enter your email address", "Please enter your phone number",
 				"Please enter your requested services", "Please enter start date", "Please enter your end date");
-		assertEquals("{\"MID\":\"1001\",\"MName\":\"Amal\",\"MPhoneNo\":\"2\",\"MRequestedServices\":\"3\","
+		assertEquals("{\"MID\":\"1001\",\"MName\":\"Amal\",\"MEmail\":\"1\",\"MPhoneNo\":\"2\",\"MRequestedServices\":\"3\","
 				+ "\"MStartDate\":\"03\\/07\\/2026\",\"MEndDate\":\"03\\/07\\/2026\"}", sent.toString());
 	}
 
@@ -49,7 +49,7 @@ public class FormsTest extends Host {
 				R.id.driverIdET, R.id.tripDateTV, R.id.commentsET }, "Please enter your name",
 				"Please enter your email address", "Please enter your phone number", "Please enter driver's id",
 				"Please enter trip date", "Please enter your comments");
-		assertEquals("{\"MID\":\"1001\",\"MName\":\"Amal\",\"MPhoneNo\":\"2\",\"MdriverIDSideNo\":\"3\","
+		assertEquals("{\"MID\":\"1001\",\"MName\":\"Amal\",\"MEmail\":\"1\",\"MPhoneNo\":\"2\",\"MdriverIDSideNo\":\"3\","
 				+ "\"MTripDate\":\"03\\/07\\/2026\",\"MComments\":\"5\"}", sent.toString());
 	}
 

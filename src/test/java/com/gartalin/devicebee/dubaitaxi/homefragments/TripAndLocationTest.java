@@ -19,7 +19,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,29 @@ public class TripAndLocationTest extends Host {
 		assertEquals("25.1181,55.2006", trip.destinationTV.getText().toString());
 		Host.waitFor(() -> trip.destinationTV.getText().toString().contains("Sheikh Zayed Road"));
 		assertTrue(map().polylines.isEmpty());
+	}
+
+	@Test
+	public void leftBeforeAFixTripTrackingLooksAgainWhenItComesBack() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		Host.select(main.get(), 2);
+		main.pause().stop();
+		Host.setPosition(25.1972, 55.2744);
+		main.restart().resume();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(25.1972, ((MapView) main.get().findViewById(R.id.mapview)).getMap().camera.target.latitude, 1e-9);
+	}
+
+	@Test
+	public void leavingAMapScreenReleasesItsMap() {
+		Host.select(activity, 5);
+		MapView location = (MapView) activity.findViewById(R.id.mapview);
+		assertEquals("resumed", location.state);
+		Host.select(activity, 2);
+		assertEquals("destroyed", location.state);
+		MapView trip = (MapView) activity.findViewById(R.id.mapview);
+		Host.select(activity, 0);
+		assertEquals("destroyed", trip.state);
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,17 @@ public class PointsOfInterestTest extends Host {
 		assertEquals("[Al Mallah, At.mosphere, Ravi Restaurant]", names.toString());
 		assertEquals("Level 122, Burj Khalifa, 1 Sheikh Mohammed bin Rashid Boulevard, Downtown Dubai, Dubai, "
 				+ "United Arab Emirates", map.markers.get(0).snippet);
+	}
+
+	@Test
+	public void leftBeforeAFixTheScreenLooksAgainWhenItComesBack() {
+		ActivityController<PoiDetailActivity> poi = Robolectric.buildActivity(PoiDetailActivity.class,
+				new Intent().putExtra("type", "restaurant")).setup().pause().stop();
+		Host.setPosition(25.2048, 55.2708);
+		poi.restart().resume();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		GoogleMap map = ((SupportMapFragment) poi.get().getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		Host.waitFor(() -> map.markers.size() == 3);
 	}
 
 	@Test
