@@ -182,8 +182,8 @@ public class FareCalculatorFragment extends SherlockFragment implements View.OnC
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A resultCode of -1 is Activity.RESULT_OK. Cancelled or data-less results are ignored.
-		if (requestCode == DATE_DIALOG_FRAGMENT && resultCode == -1
+		// Cancelled or data-less results are ignored.
+		if (requestCode == DATE_DIALOG_FRAGMENT && resultCode == Activity.RESULT_OK
 				&& data != null) {
 			int year = data.getIntExtra("year", 0);
 			int month = data.getIntExtra("month", 0);
@@ -192,7 +192,7 @@ public class FareCalculatorFragment extends SherlockFragment implements View.OnC
 					+ String.format("%02d", month) + "/" + year);
 			dayOfWeek = DateFormat.format("EEEE", new Date(year - 1900,
 					month - 1, day)).toString();
-		} else if (requestCode == TAXI_TYPE_DIALOG_FRAGMENT && resultCode == -1
+		} else if (requestCode == TAXI_TYPE_DIALOG_FRAGMENT && resultCode == Activity.RESULT_OK
 				&& data != null) {
 			// A missing extra reads as 0, which selects the first entry. Only an explicit -1
 			// leaves the previous choice unchanged.
@@ -202,13 +202,13 @@ public class FareCalculatorFragment extends SherlockFragment implements View.OnC
 				taxiTypeTV.setText(taxiTypeArray[selectedIndexTaxiType]);
 			}
 		} else if (requestCode == PICKUP_TYPE_DIALOG_FRAGMENT
-				&& resultCode == -1 && data != null) {
+				&& resultCode == Activity.RESULT_OK && data != null) {
 			if (data.getIntExtra("mSelectedItemIndex", 0) != -1) {
 				selectedIndexPickUpType = data.getIntExtra("mSelectedItemIndex",
 						0);
 				pickupTypeTV.setText(pickupTypeArray[selectedIndexPickUpType]);
 			}
-		} else if (requestCode == TIME_DIALOG_FRAGMENT && resultCode == -1
+		} else if (requestCode == TIME_DIALOG_FRAGMENT && resultCode == Activity.RESULT_OK
 				&& data != null) {
 			hour = data.getIntExtra("hour", 0);
 			min = data.getIntExtra("min", 0);
@@ -232,7 +232,7 @@ public class FareCalculatorFragment extends SherlockFragment implements View.OnC
 				}
 			}
 		} else if (requestCode == PICKUP_MAP_LOCATION_RESULT
-				&& resultCode == -1 && data != null) {
+				&& resultCode == Activity.RESULT_OK && data != null) {
 			pickupLat = data.getDoubleExtra("Latitude", 0.0);
 			pickupLong = data.getDoubleExtra("Longitude", 0.0);
 
@@ -249,7 +249,7 @@ public class FareCalculatorFragment extends SherlockFragment implements View.OnC
 			if(data.getBooleanExtra("selectedViaMarker", true))
 				getAddressFromCoordinates(true);
 		} else if (requestCode == DESTINATION_MAP_LOCATION_RESULT
-				&& resultCode == -1 && data != null) {
+				&& resultCode == Activity.RESULT_OK && data != null) {
 			destination_lat = data.getDoubleExtra("Latitude", 0.0);
 			destination_long = data.getDoubleExtra("Longitude", 0.0);
 			if (!TextUtils
