@@ -1,5 +1,6 @@
 package com.gartalin.devicebee.dubaitaxi.homefragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -98,7 +99,7 @@ public class InSafeHandsFragment extends SherlockFragment implements View.OnClic
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results with any other code, or not RESULT_OK, are ignored and leave both fields
 		// unchanged.
-		if(requestCode == START_DATE_DIALOG_FRAGMENT && resultCode == getActivity().RESULT_OK)
+		if(requestCode == START_DATE_DIALOG_FRAGMENT && resultCode == Activity.RESULT_OK)
 		{
 			if(data != null)
 			{
@@ -116,7 +117,7 @@ public class InSafeHandsFragment extends SherlockFragment implements View.OnClic
 
 				startDateTV.setText(date);
 			}
-		}else if(requestCode == END_DATE_DIALOG_FRAGMENT && resultCode == getActivity().RESULT_OK)
+		}else if(requestCode == END_DATE_DIALOG_FRAGMENT && resultCode == Activity.RESULT_OK)
 		{
 			if(data != null)
 			{
