@@ -107,8 +107,8 @@ public class TripTrackingFragment extends SherlockFragment implements View.OnCli
         
         map.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
 			@Override
-			public void onMyLocationChange(Location arg0) {
-				Log.i("LocationChanged", arg0.toString());
+			public void onMyLocationChange(Location location) {
+				Log.i("LocationChanged", location.toString());
 			}
 		});
     }
@@ -283,10 +283,10 @@ public class TripTrackingFragment extends SherlockFragment implements View.OnCli
     		}        		
 
     		@Override
-    		public void onFailure(Throwable arg0, String arg1) {
-    			super.onFailure(arg0, arg1);
-    			Log.i("failure", arg1);
-    		};
+    		public void onFailure(Throwable error, String message) {
+    			super.onFailure(error, message);
+    			Log.i("failure", message);
+    		}
 
     	});		
     }

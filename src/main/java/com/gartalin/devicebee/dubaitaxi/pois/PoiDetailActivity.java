@@ -129,13 +129,13 @@ public class PoiDetailActivity extends SherlockFragmentActivity
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1)
+			public void onFailure(Throwable error, String message)
 			{
-				super.onFailure(arg0, arg1);
+				super.onFailure(error, message);
 				// Hides the progress bar on failure too, so it never stays up after a failed
 				// request.
 				progressLLT.setVisibility(View.GONE);
-				Log.i("failure", arg1);
+				Log.i("failure", message);
 				Utilities.showToast(thisContext, "Could not get locations");
 			}
 		});
@@ -225,7 +225,7 @@ public class PoiDetailActivity extends SherlockFragmentActivity
 	{
 
 		@Override
-		protected Void doInBackground(Void... arg0)
+		protected Void doInBackground(Void... params)
 		{
 			// Sends one blocking details request per result, in order, off the UI thread. A failed
 			// lookup leaves that result with an empty address.
