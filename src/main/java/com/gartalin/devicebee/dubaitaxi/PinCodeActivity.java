@@ -114,7 +114,7 @@ public class PinCodeActivity extends SherlockFragmentActivity {
 
 			Log.i("messageReceiver", "broadcast received");
 
-			String recepient = "";
+			String sender = "";
 			String msg = "";
 
 			abortBroadcast();
@@ -128,7 +128,7 @@ public class PinCodeActivity extends SherlockFragmentActivity {
 				msgs = new SmsMessage[pdus.length];
 				for (int i = 0; i < msgs.length; i++) {
 					msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
-					recepient = msgs[i].getOriginatingAddress();
+					sender = msgs[i].getOriginatingAddress();
 					str += "SMS from " + msgs[i].getOriginatingAddress();
 					msgs[i].getOriginatingAddress();
 					str += " :";
@@ -140,8 +140,8 @@ public class PinCodeActivity extends SherlockFragmentActivity {
 
 				// only messages from the taxi service carry the pin; let others, and any too short
 				// to hold it, through
-				if ((!recepient.toLowerCase().contains("dubaitaxi")
-						&& !recepient.contains("2534")) || msg.length() < 6) {
+				if ((!sender.toLowerCase().contains("dubaitaxi")
+						&& !sender.contains("2534")) || msg.length() < 6) {
 					clearAbortBroadcast();
 				} else {
 					// the pin is the last six characters of the message
