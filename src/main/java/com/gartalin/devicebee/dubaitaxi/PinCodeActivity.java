@@ -130,7 +130,6 @@ public class PinCodeActivity extends SherlockFragmentActivity {
 					msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 					sender = msgs[i].getOriginatingAddress();
 					str += "SMS from " + msgs[i].getOriginatingAddress();
-					msgs[i].getOriginatingAddress();
 					str += " :";
 					str += msgs[i].getMessageBody().toString();
 					msg = msgs[i].getMessageBody().toString();
