@@ -58,7 +58,7 @@ public class PinCodeActivity extends SherlockFragmentActivity {
 		
 		messageReceiver = new MessageReceiver();
 		filter = new IntentFilter();
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction("android.provider.Telephony.SMS_RECEIVED");
 		registerReceiver(messageReceiver, filter);
 
