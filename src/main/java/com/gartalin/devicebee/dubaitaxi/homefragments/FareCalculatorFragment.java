@@ -359,15 +359,15 @@ public class FareCalculatorFragment extends SherlockFragment implements View.OnC
 	void calculateFare() {
 		// A point with either coordinate exactly 0.0 counts as not chosen, so such a point is
 		// rejected.
-		if ((pickupLat != 0.0 && pickupLong != 0.0)) {
-			if ((destination_lat != 0.0 && destination_long != 0.0)) {
+		if (pickupLat != 0.0 && pickupLong != 0.0) {
+			if (destination_lat != 0.0 && destination_long != 0.0) {
 				// Date and time count as unselected while their labels still equal the placeholder
 				// strings.
-				if (((datePickerBTN.getText()
-						.equals(getResources().getString(R.string.date))))) {
+				if (datePickerBTN.getText()
+						.equals(getResources().getString(R.string.date))) {
 					Utilities.showToast(thisContext, "Please select date");
-				} else if (((timePickerBTN.getText().equals(getResources()
-						.getString(R.string.time))))) {
+				} else if (timePickerBTN.getText().equals(getResources()
+						.getString(R.string.time))) {
 					Utilities.showToast(thisContext, "Please select time");
 				} else if (selectedIndexTaxiType == -1) {
 					Utilities.showToast(thisContext, "Please select taxi type");

@@ -174,7 +174,7 @@ public class TripTrackingFragment extends SherlockFragment implements View.OnCli
 		            	 map.addPolyline(rectLine);
 		            	 // Integer division truncates: a value of 125 shows "2 min", and 59 shows
 		            	 // "0 min".
-		            	 estimatedTimeTV.setText(Integer.toString((duration)/60)+" min");
+		            	 estimatedTimeTV.setText(Integer.toString(duration/60)+" min");
 		            	 distanceTV.setText(distance);
 		             }     
 		         });
