@@ -270,8 +270,7 @@ public class TripTrackingFragment extends SherlockFragment implements View.OnCli
     			try {
     				JSONArray results = (JSONArray) response.get("results");
     				if(results!=null && results.length()>0){
-    					JSONObject resultsObject1 = results.getJSONObject(0);
-    					String address = resultsObject1.getString("formatted_address");
+    					String address = results.getJSONObject(0).getString("formatted_address");
     					if(!TextUtils.isEmpty(address)){
     						destinationTV.setText(address);
     					}
